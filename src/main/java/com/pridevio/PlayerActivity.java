@@ -377,6 +377,7 @@ public class PlayerActivity extends BaseActivity {
                     pipBuilder.setAspectRatio(aspectRatio);
 
                     enterPictureInPictureMode(pipBuilder.build());
+                    startService(new Intent(this, PlayerService.class));
                     // The flag is set as soon as the request returns, before
                     // onPictureInPictureModeChanged confirms it, so onPause already sees PIP.
                     isInPipMode = true;
@@ -1802,6 +1803,7 @@ public class PlayerActivity extends BaseActivity {
         }
 
         cleanupResources();
+        stopService(new Intent(this, PlayerService.class));
     }
 
     /**

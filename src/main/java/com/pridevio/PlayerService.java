@@ -50,7 +50,7 @@ public class PlayerService extends Service {
     }
 
     private Notification createNotification() {
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, JetpackActivity.class);
         // FLAG_IMMUTABLE is required for PendingIntents from API 31; request code 0 reuses a
         // single PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
