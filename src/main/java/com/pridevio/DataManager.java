@@ -28,11 +28,11 @@ public class DataManager {
     private static final String KEY_FORCE_REFRESH = "force_refresh";
     private static final String TAG = "DataManager";
     /**
-     * Age limits in milliseconds. Data younger than 30 ms is served as is. Data 30 to 59 ms old is
-     * served and also reloaded in the background. At 60 ms or older, callers wait for a fresh
-     * load.
+     * Age limits in milliseconds. Data younger than 30 minutes is served as is. Data 30 to 59
+     * minutes old is served and also reloaded in the background. At 60 minutes or older, callers
+     * wait for a fresh load.
      */
-    private static final long CACHE_DURATION = 30; // compared against milliseconds
+    private static final long CACHE_DURATION = 30 * 60 * 1000L; // 30 minutes in milliseconds
     /**
      * Raising this makes loadCachedData discard any stored data saved under a lower version.
      */

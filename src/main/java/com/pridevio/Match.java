@@ -9,6 +9,8 @@ public class Match {
     public enum MatchStatus { SCHEDULED, LIVE, FINISHED }
 
     private String id;
+    @SerializedName("league_id")
+    private String leagueId;
     @SerializedName("home_score")
     private int homeScore;
     @SerializedName("away_score")
