@@ -230,7 +230,7 @@ public class PlayerActivity extends BaseActivity {
         // When any threat is found, onCreate returns here, before setContentView, and no player is
         // created.
         if (performSecurityCheck()) {
-            showSecurityDialog();
+            showSecurityWarningDialog();
             return;
         }
 
@@ -2182,7 +2182,7 @@ public class PlayerActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the onCreate path before setContentView.
+     * Lists the detected threats in the player's error view, so it needs the layout in place.
      */
     private void showSecurityDialog() {
         runOnUiThread(() -> {

@@ -1,0 +1,137 @@
+package com.pridevio;
+
+import static com.pridevio.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.ui.PlayerView;
+
+import com.pridevio.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final String STREAM = "https://stream.example/live/1/master.m3u8";
+
+    @Before
+    public void stockPhone() throws Exception {
+        // Robolectric's own build values read as an emulator; a phone's stand in for them.
+        for (String[] field : new String[][] {{"MODEL", "Pixel 8"}, {"PRODUCT", "shiba"}, {"DEVICE", "shiba"},
+                {"MANUFACTURER", "Google"}, {"BRAND", "google"}, {"HARDWARE", "shiba"}, {"BOARD", "shiba"},
+                {"TAGS", "release-keys"}}) {
+            ReflectionHelpers.setStaticField(Build.class, field[0], field[1]);
+        }
+        StubServer.start();
+    }
+
+    @After
+    public void clearProxy() {
+        System.clearProperty("http.proxyHost");
+        NetworkSecurityManager.getInstance(RuntimeEnvironment.getApplication()).resetBlockStatus();
+    }
+
+    private PlayerActivity play(String drmKey) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("VIDEO_URL", STREAM).putExtra("VIDEO_TITLE", "Sport 10")
+                .putExtra("USER_AGENT", "PrideVioPlayer/1.0").putExtra("REFERER", "https://ref.example/")
+                .putExtra("ORIGIN", "https://origin.example").putExtra("COOKIE", "session=abc123");
+        if (drmKey != null) {
+            intent.putExtra("DRM_KEY", drmKey);
+        }
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    }
+
+    private static int icon(PlayerActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static MediaItem mediaItem(PlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer().getCurrentMediaItem();
+    }
+
+    @Test
+    public void playsTheChannelWithItsHeadersAndControls() throws Exception {
+        PlayerActivity activity = play(null);
+        waitFor(() -> !StubServer.streamRequests.isEmpty());
+        Map<String, String> request = StubServer.streamRequests.get(0);
+        assertEquals("/live/1/master.m3u8", request.get(":path"));
+        assertEquals("PrideVioPlayer/1.0", request.get("user-agent"));
+        assertEquals("https://ref.example/", request.get("referer"));
+        assertEquals("https://origin.example", request.get("origin"));
+        assertEquals("session=abc123", request.get("cookie"));
+
+        Spinner quality = activity.findViewById(R.id.quality_spinner);
+        waitFor(() -> quality.getAdapter().getCount() == 4);
+        assertEquals("720p (2.8 Mbps)", quality.getAdapter().getItem(1));
+        assertEquals("360p (800.0 Kbps)", quality.getAdapter().getItem(3));
+
+        activity.findViewById(R.id.play_pause_button).performClick();
+        assertEquals(R.drawable.stop, icon(activity, R.id.play_pause_icon));
+        activity.findViewById(R.id.mute_button).performClick();
+        assertEquals(R.drawable.ic_volume_off, icon(activity, R.id.mute_icon));
+        activity.findViewById(R.id.mute_button).performClick();
+        assertEquals(R.drawable.ic_volume_on, icon(activity, R.id.mute_icon));
+        activity.findViewById(R.id.fullscreen_button).performClick();
+        assertEquals(R.drawable.fullscreen, icon(activity, R.id.fullscreen_icon));
+        assertEquals(View.GONE, activity.findViewById(R.id.linear7).getVisibility());
+
+        activity.findViewById(R.id.pip_button).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
+        PlayerService playerService = Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(playerService).getLastForegroundNotification());
+    }
+
+    @Test
+    public void drmKeyFormsBuildTheirMediaItems() {
+        MediaItem.DrmConfiguration licence = mediaItem(play("https://license.example/clearkey")).localConfiguration.drmConfiguration;
+        assertEquals(C.CLEARKEY_UUID, licence.scheme);
+        assertEquals("https://license.example/clearkey", licence.licenseUri.toString());
+
+        String json = "{\"keys\":[{\"kty\":\"oct\",\"kid\":\"AAECAwQFBgcICQoLDA0ODw\",\"k\":\"EBESExQVFhcYGRobHB0eHw\"}]}";
+        MediaItem.DrmConfiguration clearKey = mediaItem(play(json)).localConfiguration.drmConfiguration;
+        assertEquals(C.CLEARKEY_UUID, clearKey.scheme);
+        assertEquals(json, new String(clearKey.getKeySetId(), StandardCharsets.UTF_8));
+        assertFalse(clearKey.playClearContentWithoutKey);
+
+        // A kid:key pair is licensed locally by a rebuilt player; the item itself stays plain.
+        MediaItem pair = mediaItem(play("000102030405060708090a0b0c0d0e0f:101112131415161718191a1b1c1d1e1f"));
+        assertEquals(STREAM, pair.localConfiguration.uri.toString());
+        assertNull(pair.localConfiguration.drmConfiguration);
+    }
+
+    @Test
+    public void aProxyShowsTheSecurityWarningInsteadOfPlaying() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        PlayerActivity activity = play(null);
+        assertNull(activity.findViewById(R.id.playerView));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StubServer.streamRequests.isEmpty());
+    }
+}
