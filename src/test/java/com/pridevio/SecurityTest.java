@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pridevio.stubs.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import java.util.List;
 public class SecurityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void cleanUp() {
         System.clearProperty("http.proxyHost");
