@@ -56,8 +56,12 @@ public class PlayerTest {
     }
 
     private PlayerActivity play(String drmKey) {
+        return play(STREAM, drmKey);
+    }
+
+    private PlayerActivity play(String url, String drmKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .putExtra("VIDEO_URL", STREAM).putExtra("VIDEO_TITLE", "Sport 10")
+                .putExtra("VIDEO_URL", url).putExtra("VIDEO_TITLE", "Sport 10")
                 .putExtra("USER_AGENT", "PrideVioPlayer/1.0").putExtra("REFERER", "https://ref.example/")
                 .putExtra("ORIGIN", "https://origin.example").putExtra("COOKIE", "session=abc123");
         if (drmKey != null) {
@@ -129,9 +133,12 @@ public class PlayerTest {
     @Test
     public void aProxyShowsTheSecurityWarningInsteadOfPlaying() {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        PlayerActivity activity = play(null);
+        // Players of earlier tests may still load their own stream, so this one has its own path.
+        PlayerActivity activity = play("https://stream.example/live/2/master.m3u8", null);
         assertNull(activity.findViewById(R.id.playerView));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(StubServer.streamRequests.isEmpty());
+        synchronized (StubServer.streamRequests) {
+            assertTrue(StubServer.streamRequests.stream().noneMatch(r -> r.get(":path").startsWith("/live/2/")));
+        }
     }
 }
