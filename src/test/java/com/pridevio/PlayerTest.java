@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import com.pridevio.stubs.StubServer;
@@ -29,9 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +39,7 @@ public class PlayerTest {
     private static final String STREAM = "https://stream.example/live/1/master.m3u8";
 
     @Before
-    public void stockPhone() throws Exception {
-        // Robolectric's own build values read as an emulator; a phone's stand in for them.
-        for (String[] field : new String[][] {{"MODEL", "Pixel 8"}, {"PRODUCT", "shiba"}, {"DEVICE", "shiba"},
-                {"MANUFACTURER", "Google"}, {"BRAND", "google"}, {"HARDWARE", "shiba"}, {"BOARD", "shiba"},
-                {"TAGS", "release-keys"}}) {
-            ReflectionHelpers.setStaticField(Build.class, field[0], field[1]);
-        }
+    public void startStandIns() throws Exception {
         StubServer.start();
     }
 
@@ -93,6 +87,15 @@ public class PlayerTest {
         waitFor(() -> quality.getAdapter().getCount() == 4);
         assertEquals("720p (2.8 Mbps)", quality.getAdapter().getItem(1));
         assertEquals("360p (800.0 Kbps)", quality.getAdapter().getItem(3));
+
+        Spinner audio = activity.findViewById(R.id.audio_track_spinner);
+        waitFor(() -> audio.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        assertEquals("عربي", audio.getAdapter().getItem(0));
+        assertEquals("إنجليزي", audio.getAdapter().getItem(1));
+        audio.setSelection(1);
+        Player player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
+        waitFor(() -> player.getTrackSelectionParameters().preferredAudioLanguages.equals(List.of("en")));
 
         activity.findViewById(R.id.play_pause_button).performClick();
         assertEquals(R.drawable.stop, icon(activity, R.id.play_pause_icon));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -102,7 +103,8 @@ public class SecurityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void smallPublicCalls() {
+    public void smallPublicCalls() throws Exception {
+        StubServer.start();
         String id = UserID.getUserId(app);
         assertTrue(id.startsWith("AID_") || id.startsWith("UUID_"));
         assertEquals(id, UserID.getUserId(app));
@@ -112,6 +114,8 @@ public class SecurityTest {
         ImageView unreadable = ImageLoader.loadImage(app, "/no/such/image.png", 40, 40);
         assertTrue(unreadable.getBackground() instanceof GradientDrawable);
         assertEquals(40, unreadable.getLayoutParams().width);
+        ImageView remote = ImageLoader.loadImage(app, "https://img.example/logos/1.png", 40, 40);
+        Screens.waitFor(() -> remote.getDrawable() instanceof BitmapDrawable);
 
         Activity favorite = Robolectric.buildActivity(Favorite.class).setup().get();
         assertFalse(favorite.isFinishing());

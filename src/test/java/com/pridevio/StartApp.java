@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README), not part of the test run: starts the stand-ins, launches the
- * manifest's launcher activity with Robolectric as the host, lets the home screen load, prints
+ * manifest's launcher activity with Robolectric as the host, lets the home screen and its images load, prints
  * its visible texts and writes target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,8 @@ public class StartApp {
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
         waitFor(() -> count(activity, R.id.recycler_view_channel) > 0 && count(activity, R.id.recycler_view_this_news) > 0
                 && count(activity, R.id.recycler_view_live_matches) > 0);
+        long imagesLoaded = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > imagesLoaded);
         View screen = activity.getWindow().getDecorView();
         Screens.layout(screen);
         System.out.println("=== home screen ===");

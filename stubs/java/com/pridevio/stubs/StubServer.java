@@ -8,6 +8,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -35,8 +40,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the outside servers the app calls, on 127.0.0.1:443 over TLS (certificate made at
  * build time by keytool; stubs/hosts maps the hosts here). By Host header it serves: the REST
  * backend (an in-memory PostgREST subset seeded from data/backend.json), the match centre page and
- * the news site and global news pages (rendered from data/matches.json and data/news.json), and
- * HLS streams with a ClearKey licence endpoint (data/streams.json).
+ * the news site and global news pages (rendered from data/matches.json and data/news.json),
+ * HLS streams with a ClearKey licence endpoint (data/streams.json), and images (one colour each).
  */
 public final class StubServer {
     private static final String DATA = System.getProperty("stubs.data", "stubs/data");
@@ -109,6 +114,8 @@ public final class StubServer {
                 stream(exchange, path);
             } else if (host.equals("license.example")) {
                 licence(exchange);
+            } else if (host.equals("img.example") || host.equals("www.yallakora.com") && path.startsWith("/images/")) {
+                sendBytes(exchange, 200, "image/png", image(path));
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
@@ -263,6 +270,19 @@ public final class StubServer {
         return html.append("</body></html>").toString();
     }
 
+    // ---- images: a small PNG of one solid colour, the colour computed from the path ----
+
+    private static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     // ---- streams: HLS master and media playlists, and the ClearKey licence ----
 
     private static void stream(HttpExchange exchange, String path) throws IOException {
@@ -273,11 +293,17 @@ public final class StubServer {
         JsonArray variants = streams.getAsJsonArray("variants");
         if (path.endsWith("/master.m3u8")) {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n");
+            for (JsonElement element : streams.getAsJsonArray("audio")) {
+                JsonObject a = element.getAsJsonObject();
+                playlist.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"").append(s(a, "group")).append("\",LANGUAGE=\"")
+                        .append(s(a, "language")).append("\",NAME=\"").append(s(a, "name")).append("\",URI=\"")
+                        .append(s(a, "uri")).append(".m3u8\"\n");
+            }
             for (JsonElement element : variants) {
                 JsonObject v = element.getAsJsonObject();
                 playlist.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(s(v, "bandwidth")).append(",RESOLUTION=")
-                        .append(s(v, "resolution")).append(",CODECS=\"").append(s(v, "codecs")).append("\"\n")
-                        .append(s(v, "name")).append(".m3u8\n");
+                        .append(s(v, "resolution")).append(",CODECS=\"").append(s(v, "codecs")).append("\",AUDIO=\"")
+                        .append(s(v, "audio")).append("\"\n").append(s(v, "name")).append(".m3u8\n");
             }
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString());
         } else if (path.endsWith(".m3u8")) {
@@ -328,8 +354,12 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        sendBytes(exchange, status, type + "; charset=utf-8", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body;
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
