@@ -127,17 +127,18 @@ public class ChannelGridAdapter extends BaseAdapter {
         }
         
         // تعيين معلومات إضافية
-        if (holder.departmentName != null && channel.getDepartmentName() != null) {
+        // A null value clears the text a recycled row still holds.
+        if (holder.departmentName != null) {
             holder.departmentName.setText(channel.getDepartmentName());
         }
 
-        if (holder.channelQuality != null && channel.getQuality() != null) {
+        if (holder.channelQuality != null) {
             holder.channelQuality.setText(channel.getQuality());
         }
 
         if (channel.getDrmKey() != null && !channel.getDrmKey().isEmpty() && holder.channelQuality != null) {
             // عرض الجودة للقنوات المشفرة
-            holder.channelQuality.setText(String.valueOf(channel.getQuality()));
+            holder.channelQuality.setText(channel.getQuality());
         }
         
         // إضافة مستمع للنقر

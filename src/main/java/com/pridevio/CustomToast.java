@@ -1,6 +1,8 @@
 package com.pridevio;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +57,11 @@ public class CustomToast {
     }
 
     public static void hideLoadingToast() {
+        // Off the main thread the hide is queued behind any show already posted there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(CustomToast::hideLoadingToast);
+            return;
+        }
         if (currentToast != null) {
             currentToast.cancel();
             // Dropping the reference stops the next show from cancelling a toast that is already

@@ -48,14 +48,14 @@ public class DataManager {
     private Gson gson;
 
     // Cached data
-    public List<Department> cachedDepartments;
-    public List<Channel> cachedChannels;
-    private long lastDepartmentsLoadTime = 0;
-    private long lastChannelsLoadTime = 0;
+    public volatile List<Department> cachedDepartments;
+    public volatile List<Channel> cachedChannels;
+    private volatile long lastDepartmentsLoadTime = 0;
+    private volatile long lastChannelsLoadTime = 0;
 
     // Loading state
-    private boolean isLoadingDepartments = false;
-    private boolean isLoadingChannels = false;
+    private volatile boolean isLoadingDepartments = false;
+    private volatile boolean isLoadingChannels = false;
 
     // Callback interfaces
     public interface DataCallback<T> {
@@ -130,7 +130,7 @@ public class DataManager {
     }
 
     // Get departments (with caching logic)
-    public void getDepartments(DataCallback<List<Department>> callback) {
+    public synchronized void getDepartments(DataCallback<List<Department>> callback) {
         // Check if force refresh is requested
         boolean forceRefresh = prefs.getBoolean(KEY_FORCE_REFRESH, false);
         if (forceRefresh) {
@@ -177,7 +177,7 @@ public class DataManager {
     }
 
     // Get channels (with caching logic)
-    public void getChannels(DataCallback<List<Channel>> callback) {
+    public synchronized void getChannels(DataCallback<List<Channel>> callback) {
         // Check if force refresh is requested
         boolean forceRefresh = prefs.getBoolean(KEY_FORCE_REFRESH, false);
         if (forceRefresh) {

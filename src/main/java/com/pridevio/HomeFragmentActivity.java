@@ -547,7 +547,7 @@ public class HomeFragmentActivity extends Fragment {
             ArrayList<HashMap<String, String>> matchesList = new ArrayList<>();
 
             try {
-                String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                         .format(Calendar.getInstance().getTime());
 
                 String url = "https://www.yallakora.com/match-center?date=" + currentDate;
@@ -1000,13 +1000,18 @@ public class HomeFragmentActivity extends Fragment {
 
             // newsList is the same instance the adapter was built with, so it is filled in place
             // and then only a change notification is needed. An empty result leaves the earlier
-            // items in place and shows the empty-state text.
+            // items in place and shows the empty-state text, which a later non-empty result hides.
             if (result != null && !result.isEmpty()) {
                 newsList.clear();
                 newsList.addAll(result);
 
                 if (newsAdapter != null) {
                     newsAdapter.notifyDataSetChanged();
+                }
+
+                TextView noNewsText = rootView.findViewById(R.id.no_news_text);
+                if (noNewsText != null) {
+                    noNewsText.setVisibility(View.GONE);
                 }
 
                 Log.d("NewsScraper", "Displaying " + result.size() + " news items");

@@ -43,9 +43,15 @@ public class HorizontalChannelAdapter extends RecyclerView.Adapter<HorizontalCha
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Channel channel = channels.get(position);
-        // A null entry returns before any view is set, so a recycled holder keeps its earlier
-        // contents.
-        if (channel == null) return;
+        // A null entry clears a recycled holder's earlier contents and click.
+        if (channel == null) {
+            holder.channelName.setText("");
+            Glide.with(holder.itemView.getContext()).clear(holder.channelLogo);
+            holder.channelLogo.setImageResource(R.drawable.default_channel_image);
+            holder.channelQuality.setText("");
+            holder.container.setOnClickListener(null);
+            return;
+        }
 
         holder.channelName.setText(channel.getName() != null ? channel.getName() : "غير معروف");
 

@@ -18,6 +18,7 @@ public class Match {
     private MatchStatus status;
 
     public String getId() { return id; }
+    public MatchStatus getStatus() { return status; }
     public void setHomeScore(int homeScore) { this.homeScore = homeScore; }
     public void setAwayScore(int awayScore) { this.awayScore = awayScore; }
     public void setStatus(MatchStatus status) { this.status = status; }

@@ -158,7 +158,7 @@ public class MatchFragmentActivity extends Fragment {
         daysList.clear();
 
         SimpleDateFormat arabicFormat = new SimpleDateFormat("EEE dd/MM", new Locale("ar", "SA"));
-        SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         apiDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Riyadh"));
 
@@ -295,9 +295,8 @@ public class MatchFragmentActivity extends Fragment {
         protected ArrayList<HashMap<String, String>> doInBackground(Void... voids) {
             // فحص الأمان في بداية doInBackground
             if (shouldBlockNetworkRequest()) {
-                // An empty result is treated by onPostExecute the same as "no matches for this
-                // date".
-                return new ArrayList<>();
+                // A null result is reported by onPostExecute as a failed load.
+                return null;
             }
 
             ArrayList<HashMap<String, String>> matches = new ArrayList<>();
@@ -314,7 +313,7 @@ public class MatchFragmentActivity extends Fragment {
                         .build();
 
                 // A non-2xx status, or any exception including the IOException thrown by the
-                // blocking interceptor below, leaves matches empty.
+                // blocking interceptor below, gives null: a failed load, not an empty day.
                 Response response = client.newCall(request).execute();
 
                 if (response.isSuccessful()) {
@@ -324,6 +323,8 @@ public class MatchFragmentActivity extends Fragment {
                     Log.d("Jsoup", "Successfully connected to Yallakora for date: " + targetDate);
                     matches = extractMatchesFromYallakora(doc, targetDate);
                     Log.d("Jsoup", "Found " + matches.size() + " matches for date: " + targetDate);
+                } else {
+                    matches = null;
                 }
 
                 response.close();
@@ -331,6 +332,7 @@ public class MatchFragmentActivity extends Fragment {
             } catch (Exception e) {
                 Log.e("JsoupError", "Error fetching data from Yallakora for date " + targetDate + ": " + e.getMessage());
                 e.printStackTrace();
+                matches = null;
             }
 
             return matches;
@@ -350,7 +352,7 @@ public class MatchFragmentActivity extends Fragment {
                 return;
             }
 
-            // Empty results are never cached, so a day with no matches is fetched again each time
+            // Empty or failed results are never cached, so such a day is fetched again each time
             // it is selected. During live updates an empty or failed fetch leaves the current list
             // on screen.
             if (matches != null && !matches.isEmpty()) {
@@ -368,7 +370,7 @@ public class MatchFragmentActivity extends Fragment {
                 }
             } else {
                 if (targetDate.equals(currentSelectedDate) && !isLiveUpdate) {
-                    showCustomToast("لا توجد مباريات في هذا التاريخ");
+                    showCustomToast(matches == null ? "تعذر تحميل المباريات" : "لا توجد مباريات في هذا التاريخ");
                     matchAdapter.updateData(new ArrayList<>());
                 }
             }
@@ -653,8 +655,8 @@ public class MatchFragmentActivity extends Fragment {
 
                 // TimerTask runs on the Timer's own thread. The work is posted to the main looper
                 // because starting an AsyncTask and touching the adapters must happen on the main
-                // thread.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                // thread, through the handler that onDestroyView clears.
+                liveUpdateHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateLiveMatches();
@@ -678,6 +680,8 @@ public class MatchFragmentActivity extends Fragment {
     }
 
     private void showCustomToast(String message) {
+        // A task may finish after the fragment is detached, when it has no inflater.
+        if (!isAdded()) return;
         if (loadingToast != null) {
             loadingToast.cancel();
         }

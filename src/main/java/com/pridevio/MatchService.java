@@ -76,8 +76,8 @@ public class MatchService {
         if (match != null) {
             match.setHomeScore(homeScore);
             match.setAwayScore(awayScore);
-            // أي هدف مسجل يجعل حالة المباراة مباشرة
-            if (homeScore > 0 || awayScore > 0) {
+            // أي هدف مسجل يجعل حالة المباراة مباشرة، ما لم تكن قد انتهت
+            if ((homeScore > 0 || awayScore > 0) && match.getStatus() != Match.MatchStatus.FINISHED) {
                 match.setStatus(Match.MatchStatus.LIVE);
             }
             return updateMatch(matchId, match);

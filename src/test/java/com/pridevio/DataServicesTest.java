@@ -98,6 +98,9 @@ public class DataServicesTest {
         assertTrue(service.getMatchesByStatus("LIVE").isEmpty());
         assertTrue(service.updateMatchScore("1", 1, 0));
         assertEquals("1", service.getMatchesByStatus("LIVE").get(0).getId());
+        // Correcting a finished match's score keeps it finished.
+        assertTrue(service.updateMatchScore("2", 3, 1));
+        assertEquals(Match.MatchStatus.FINISHED, service.getMatchById("2").getStatus());
         assertFalse(service.updateMatchScore("404", 1, 0));
         assertFalse(service.updateMatchStatus("404", Match.MatchStatus.LIVE));
 

@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -114,6 +116,22 @@ public class ScreensTest {
 
         item(root, R.id.departmentRecyclerView, 1).performClick();
         waitFor(() -> count(root, R.id.matchList) == 4);
+
+        // Leaving the tab while a day loads: the reply is still cached, with no toast on the detached screen.
+        Map<String, ?> cached = field(activity.getMatchFragment(), "matchesByDate");
+        item(root, R.id.departmentRecyclerView, 0).performClick();
+        activity.findViewById(R.id.homeBotton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> cached.size() == 3);
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void matchDatesAreSentInAsciiDigitsUnderAnArabicLocale() throws Exception {
+        JetpackActivity activity = Robolectric.buildActivity(JetpackActivity.class).setup().get();
+        waitFor(() -> count(activity.findViewById(R.id.container_view), R.id.recycler_view_live_matches) > 0);
+        activity.findViewById(R.id.matchBotton).performClick();
+        waitFor(() -> activity.findViewById(R.id.matchList) != null && count(activity.findViewById(R.id.n), R.id.matchList) == 4);
     }
 
     @Test
