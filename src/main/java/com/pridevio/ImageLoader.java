@@ -77,8 +77,9 @@ public class ImageLoader {
             if (imageUrl.startsWith("http")) {
                 // Load remote image
                 URL url = new URL(imageUrl);
-                InputStream inputStream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } else {
                 // Load local image
                 bitmap = BitmapFactory.decodeFile(imageUrl);
@@ -100,8 +101,7 @@ public class ImageLoader {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            try {
-                InputStream inputStream = new URL(urls[0]).openStream();
+            try (InputStream inputStream = new URL(urls[0]).openStream()) {
                 return BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -279,8 +280,8 @@ public class NewsActivity extends BaseActivity {
                         }
                     }
                     
-                    // Drops items whose link is null or has already been shown. This does not
-                    // remove repeats within this batch.
+                    // Drops items whose link is null, has already been shown or repeats within
+                    // this batch.
                     ArrayList<NewsItem> filteredNews = filterNewNews(allNews);
                     
                     runOnUiThread(new Runnable() {
@@ -288,6 +289,8 @@ public class NewsActivity extends BaseActivity {
                         public void run() {
                             // Checked again on the UI thread before the shown list is touched.
                             if (!isNetworkAllowed() || shouldBlockNetworkRequest()) {
+                                isLoading = false;
+                                hideLoadingToast();
                                 return;
                             }
                             if (!filteredNews.isEmpty()) {
@@ -368,7 +371,7 @@ public class NewsActivity extends BaseActivity {
         toast.show();
     }
     
-    private ArrayList<NewsItem> scrapeBtolatNews(int page) {
+    private ArrayList<NewsItem> scrapeBtolatNews(int page) throws IOException {
         ArrayList<NewsItem> news = new ArrayList<>();
         
         if (!isNetworkAllowed() || shouldBlockNetworkRequest()) {
@@ -379,8 +382,7 @@ public class NewsActivity extends BaseActivity {
             // For example, page 2 requests baseUrl + "/news?p=2".
             String url = baseUrl + "/news?p=" + page;
             
-            // Thrown into the catch just below, so the caller gets an empty list rather than an
-            // exception.
+            // Passed on by the catch just below, so the caller's error path runs.
             if (!isNetworkAvailable()) {
                 throw new IOException("لا يوجد اتصال بالإنترنت");
             }
@@ -410,6 +412,7 @@ public class NewsActivity extends BaseActivity {
             
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         
         return news;
@@ -583,9 +586,10 @@ public class NewsActivity extends BaseActivity {
     
     private ArrayList<NewsItem> filterNewNews(ArrayList<NewsItem> newNews) {
         ArrayList<NewsItem> uniqueNews = new ArrayList<>();
+        Set<String> seenUrls = new HashSet<>(loadedNewsUrls);
         
         for (NewsItem item : newNews) {
-            if (item.getLink() != null && !loadedNewsUrls.contains(item.getLink())) {
+            if (item.getLink() != null && seenUrls.add(item.getLink())) {
                 uniqueNews.add(item);
             }
         }
@@ -667,9 +671,9 @@ public class NewsActivity extends BaseActivity {
     }
     
     /**
-     * Returns null for a null or empty link. Relative links are joined to the full source URL, not
-     * just its host. With source S, "/a" becomes S + "/a" and "a" also becomes S + "/a". Links
-     * starting with "http" are returned unchanged.
+     * Returns null for a null or empty link. Root-relative links are joined to the source's
+     * origin, other relative links to the full source URL. With source S, "/a" becomes S's scheme
+     * and host + "/a" and "a" becomes S + "/a". Links starting with "http" are returned unchanged.
      */
     private String processUrl(String link, String source) {
         if (link == null || link.isEmpty()) return null;
@@ -677,7 +681,7 @@ public class NewsActivity extends BaseActivity {
         if (link.startsWith("//")) {
             return "https:" + link;
         } else if (link.startsWith("/")) {
-            return source + link;
+            return URI.create(source).resolve(link).toString();
         } else if (!link.startsWith("http")) {
             return source + "/" + link;
         }
@@ -716,7 +720,8 @@ public class NewsActivity extends BaseActivity {
     }
     
     private void refreshAllNews() {
-        if (!isNetworkAllowed() || shouldBlockNetworkRequest()) {
+        // A refresh during a running load would empty the list that load fills, so it waits.
+        if (!isNetworkAllowed() || shouldBlockNetworkRequest() || isLoading) {
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
@@ -767,6 +772,7 @@ public class NewsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (!isNetworkAllowed() || shouldBlockNetworkRequest()) {
+                                isLoading = false;
                                 return;
                             }
                             if (!filteredNews.isEmpty()) {
@@ -911,6 +917,8 @@ public class NewsActivity extends BaseActivity {
             holder.newsDate.setText(item.getDate() != null ? item.getDate() : "");
             holder.newsSource.setText(item.getSource() != null ? item.getSource() : "مصدر غير معروف");
             
+            // Cancels a load still running for the row's earlier item.
+            Glide.with(context).clear(holder.newsImage);
             if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
                 if (newsActivity == null || newsActivity.shouldBlockNetworkRequest()) {
                     holder.newsImage.setImageResource(R.drawable.default_channel_image);

@@ -49,6 +49,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // تعيين التاريخ
         holder.newsDate.setText(item.getDate() != null ? item.getDate() : "");
         
+        // Cancels a load still running for the row's earlier item.
+        Glide.with(context).clear(holder.newsImage);
         // التحقق من حالة VPN قبل تحميل الصورة
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
             // Checks both the stored flag and the live state, so a VPN that starts after

@@ -104,7 +104,7 @@ public class ViewNewsActivity extends BaseActivity {
         decorView.setSystemUiVisibility(flags);
         
         getWindow().getDecorView().setSystemUiVisibility(
-            View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            flags | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         );
     }
     
@@ -236,9 +236,8 @@ public class ViewNewsActivity extends BaseActivity {
 
             // Too little article text found: fall back to all longer paragraphs of the page
             if (fullText.length() < 100) {
-                // This appends and does not replace. Two 40-character paragraphs give 84
-                // characters with separators, which is under 100, so every page paragraph over 50
-                // characters is added after them and may repeat them.
+                // This replaces what was collected, so the page paragraphs do not repeat it.
+                fullText.setLength(0);
                 org.jsoup.select.Elements allParagraphs = doc.select("p");
                 for (org.jsoup.nodes.Element p : allParagraphs) {
                     String text = p.text().trim();

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pridevio.stubs.StubServer;
 
@@ -96,6 +99,18 @@ public class ScreensTest {
         assertEquals(NewsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.view_all_text).performClick();
         waitFor(() -> activity.findViewById(R.id.chanlList) != null);
+
+        // A row rebound to news without an image keeps the default image, not the earlier item's picture.
+        NewsActivity.NewsItem pictured = new NewsActivity.NewsItem();
+        pictured.setImageUrl("https://img.example/news/recycled.png");
+        NewsAdapter adapter = new NewsAdapter(List.of(pictured, new NewsActivity.NewsItem()), activity);
+        NewsAdapter.NewsViewHolder recycled = adapter.onCreateViewHolder(new LinearLayout(activity), 0);
+        NewsAdapter.NewsViewHolder loaded = adapter.onCreateViewHolder(new LinearLayout(activity), 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(loaded, 0);
+        waitFor(() -> shadowOf(loaded.newsImage.getDrawable()).getCreatedFromResId() != R.drawable.default_channel_image);
+        assertEquals(R.drawable.default_channel_image, shadowOf(recycled.newsImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -170,8 +185,23 @@ public class ScreensTest {
         layout(list);
         list.scrollToPosition(9);
         layout(list);
+        // A pull to refresh while page two loads waits for it and does not empty the list under it.
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         // Page two holds five good items, a repeated title and a title too short to keep.
         waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void newsReportsAFailedLoad() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.newsList);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        List<NewsActivity.NewsItem> items = field(activity, "newsItems");
+        assertEquals("فشل في تحميل الأخبار", items.get(0).getTitle());
     }
 
     @Test
@@ -185,6 +215,9 @@ public class ScreensTest {
         list.scrollToPosition(14);
         layout(list);
         assertTrue(texts(list).contains("Sky Sports"));
+        // Root-relative links join the source's host.
+        List<NewsActivity.NewsItem> items = field(activity, "newsItems");
+        assertTrue(items.stream().anyMatch(n -> "https://www.skysports.com/news/g1".equals(n.getLink())));
     }
 
     private ViewNewsActivity article(String link) {
