@@ -206,19 +206,23 @@ public class NetworkSecurityManager {
             // Matches substrings anywhere in each route line, so "tun" inside a longer word also
             // counts. If the command cannot run or be read, the result is no VPN.
             Process process = Runtime.getRuntime().exec("ip route show table all");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
+            // The reader is closed and the process ended on every path, including a failed read.
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
 
-            while ((line = reader.readLine()) != null) {
-                line = line.toLowerCase();
-                if (line.contains("tun") || line.contains("ppp") ||
-                        line.contains("vpn") || line.contains("wireguard") ||
-                        line.contains("openvpn")) {
-                    reader.close();
-                    return true;
+                while ((line = reader.readLine()) != null) {
+                    line = line.toLowerCase();
+                    if (line.contains("tun") || line.contains("ppp") ||
+                            line.contains("vpn") || line.contains("wireguard") ||
+                            line.contains("openvpn")) {
+                        reader.close();
+                        return true;
+                    }
                 }
+                reader.close();
+            } finally {
+                process.destroy();
             }
-            reader.close();
         } catch (Exception e) {
             // تعذّر تشغيل الأمر أو قراءة مخرجاته
         }

@@ -448,9 +448,8 @@ public class PlayerActivity extends BaseActivity {
 
             trackSelector = new DefaultTrackSelector(this);
 
-            // The starting limits are 854x480 and 1,500,000 bps. The spinner methods change size
-            // limits but never the bitrate cap, so the cap stays in the parameters for every later
-            // choice unless handleNetworkError lowers it.
+            // The starting limits are 854x480 and 1,500,000 bps. Choosing a quality lifts the
+            // bitrate cap; automatic quality and handleNetworkError leave or lower it.
             DefaultTrackSelector.Parameters params = trackSelector.buildUponParameters()
                     .setMaxVideoSize(854, 480)
                     .setPreferredAudioLanguage("ar")
@@ -509,9 +508,9 @@ public class PlayerActivity extends BaseActivity {
             Uri videoUri = Uri.parse(videoURL);
             MediaItem mediaItem;
 
-            // Any non-blank key takes the DRM path. For a key-id:key pair, createMediaItemWithDRM
-            // releases this player and builds a new one, so the lines below reach it through the
-            // field.
+            // Any non-blank key takes the DRM path. For a key-id:key pair or a JSON key set,
+            // createMediaItemWithDRM releases this player and builds a new one, so the lines below
+            // reach it through the field.
             if (drmKey != null && !drmKey.trim().isEmpty()) {
                 mediaItem = createMediaItemWithDRM(videoUri);
             } else {
@@ -570,6 +569,8 @@ public class PlayerActivity extends BaseActivity {
      * according to isInPipMode.
      */
     private void setupPlayerListeners() {
+        // Replaces a listener set earlier on this player, so callbacks run once.
+        if (playerListener != null && exoPlayer != null) exoPlayer.removeListener(playerListener);
         playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
@@ -1037,7 +1038,8 @@ public class PlayerActivity extends BaseActivity {
     /**
      * Pins both the maximum and the minimum size to the chosen track's width and height, so only
      * tracks with exactly that size stay eligible. Among several such tracks, forcing the highest
-     * supported bitrate picks the strongest one.
+     * supported bitrate picks the strongest one. The setup's bitrate cap is lifted, so a chosen
+     * track above it still plays.
      */
     private void applyVideoQuality(VideoQuality quality) {
         if (exoPlayer == null || trackSelector == null ||
@@ -1050,6 +1052,7 @@ public class PlayerActivity extends BaseActivity {
             paramsBuilder.clearVideoSizeConstraints();
             paramsBuilder.setMaxVideoSize(quality.width, quality.height);
             paramsBuilder.setMinVideoSize(quality.width, quality.height);
+            paramsBuilder.setMaxVideoBitrate(Integer.MAX_VALUE);
             paramsBuilder.setForceHighestSupportedBitrate(true);
 
             trackSelector.setParameters(paramsBuilder.build());
@@ -1736,7 +1739,9 @@ public class PlayerActivity extends BaseActivity {
                 loading_lottie.playAnimation();
             }
 
+            // onStop left the player idle, so it is prepared again; prepare does nothing otherwise.
             if (exoPlayer != null && checkSecurityBeforePlayback()) {
+                exoPlayer.prepare();
                 exoPlayer.play();
             }
         }
@@ -2435,21 +2440,27 @@ public class PlayerActivity extends BaseActivity {
                 .build();
     }
 
+    /**
+     * The JSON key set is the ClearKey license itself. As for a "key-id:key" pair, it is answered
+     * locally through a rebuilt player, so the returned item carries no DrmConfiguration. Clear
+     * content is not played until keys are available.
+     */
     private MediaItem createClearKeyFromJson(Uri videoUri) {
-        // The raw JSON text, as UTF-8 bytes, is passed as the key set id. No license URI is set.
-        // Clear content is not played until keys are available.
-        byte[] keySetIdBytes = drmKey.getBytes(StandardCharsets.UTF_8);
+        LocalMediaDrmCallback drmCallback = new LocalMediaDrmCallback(drmKey.getBytes(StandardCharsets.UTF_8));
 
-        MediaItem.DrmConfiguration drmConfiguration = new MediaItem.DrmConfiguration.Builder(C.CLEARKEY_UUID)
-                .setKeySetId(keySetIdBytes)
+        DrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(C.CLEARKEY_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER)
                 .setMultiSession(true)
-                .setPlayClearContentWithoutKey(false)
-                .build();
+                .build(drmCallback);
 
-        return new MediaItem.Builder()
-                .setUri(videoUri)
-                .setDrmConfiguration(drmConfiguration)
-                .build();
+        DefaultDataSource.Factory dataSourceFactory = createOptimizedDataSourceFactory();
+        if (dataSourceFactory == null) return MediaItem.fromUri(videoUri);
+
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+        mediaSourceFactory.setDrmSessionManagerProvider(mediaItem -> drmSessionManager);
+        recreateExoPlayerWithDrm(mediaSourceFactory);
+
+        return MediaItem.fromUri(videoUri);
     }
 
     /**

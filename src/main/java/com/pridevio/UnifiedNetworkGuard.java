@@ -12,10 +12,10 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that watches connectivity and reacts when the active default network
@@ -34,11 +34,11 @@ public class UnifiedNetworkGuard {
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
     
-    private boolean isMonitoring = false;
-    private boolean blockVPN = true;
-    private boolean isInternetBlocked = false;
+    private volatile boolean isMonitoring = false;
+    private volatile boolean blockVPN = true;
+    private volatile boolean isInternetBlocked = false;
     
-    private List<VpnStatusListener> listeners = new ArrayList<>();
+    private List<VpnStatusListener> listeners = new CopyOnWriteArrayList<>();
     
     // Singleton pattern
     public static synchronized UnifiedNetworkGuard getInstance(Context context) {
@@ -56,7 +56,7 @@ public class UnifiedNetworkGuard {
     }
     
     // ✅ 1. الدالة الرئيسية - التحقق وقطع الاتصال
-    public void checkAndBlock() {
+    public synchronized void checkAndBlock() {
         // Monitoring starts lazily on the first check. Each network callback re-enters this
         // method.
         if (!isMonitoring) {
@@ -87,7 +87,7 @@ public class UnifiedNetworkGuard {
     }
     
     // ✅ 2. بدء المراقبة
-    public void startMonitoring() {
+    public synchronized void startMonitoring() {
         if (isMonitoring || connectivityManager == null) return;
         
         try {
@@ -97,6 +97,8 @@ public class UnifiedNetworkGuard {
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                     .addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+                    // A request keeps NOT_VPN by default, which would hide every VPN network.
+                    .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
                     .build();
             
             networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -328,8 +330,7 @@ public class UnifiedNetworkGuard {
     }
     
     private void notifyVpnDetected() {
-        // Listeners must not add or remove listeners from inside a callback. The ArrayList is
-        // being iterated.
+        // The list is copied on write, so a callback may add or remove listeners.
         for (VpnStatusListener listener : listeners) {
             listener.onVpnDetected();
         }

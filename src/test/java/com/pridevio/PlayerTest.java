@@ -2,7 +2,7 @@ package com.pridevio;
 
 import static com.pridevio.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +54,10 @@ public class PlayerTest {
     }
 
     private PlayerActivity play(String url, String drmKey) {
+        return player(url, drmKey).get();
+    }
+
+    private ActivityController<PlayerActivity> player(String url, String drmKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("VIDEO_URL", url).putExtra("VIDEO_TITLE", "Sport 10")
                 .putExtra("USER_AGENT", "PrideVioPlayer/1.0").putExtra("REFERER", "https://ref.example/")
@@ -61,7 +65,7 @@ public class PlayerTest {
         if (drmKey != null) {
             intent.putExtra("DRM_KEY", drmKey);
         }
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     private static int icon(PlayerActivity activity, int id) {
@@ -74,7 +78,8 @@ public class PlayerTest {
 
     @Test
     public void playsTheChannelWithItsHeadersAndControls() throws Exception {
-        PlayerActivity activity = play(null);
+        ActivityController<PlayerActivity> controller = player(STREAM, null);
+        PlayerActivity activity = controller.get();
         waitFor(() -> !StubServer.streamRequests.isEmpty());
         Map<String, String> request = StubServer.streamRequests.get(0);
         assertEquals("/live/1/master.m3u8", request.get(":path"));
@@ -96,6 +101,17 @@ public class PlayerTest {
         audio.setSelection(1);
         Player player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
         waitFor(() -> player.getTrackSelectionParameters().preferredAudioLanguages.equals(List.of("en")));
+
+        // A chosen quality above the setup's 1.5 Mbps cap is not capped away.
+        quality.setSelection(1);
+        waitFor(() -> player.getTrackSelectionParameters().minVideoHeight == 720);
+        assertTrue(player.getTrackSelectionParameters().maxVideoBitrate > 2_800_000);
+
+        // Back from the background, the player that onStop left idle is prepared again.
+        controller.pause().stop();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        controller.restart().resume();
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
 
         activity.findViewById(R.id.play_pause_button).performClick();
         assertEquals(R.drawable.stop, icon(activity, R.id.play_pause_icon));
@@ -121,13 +137,12 @@ public class PlayerTest {
         assertEquals(C.CLEARKEY_UUID, licence.scheme);
         assertEquals("https://license.example/clearkey", licence.licenseUri.toString());
 
+        // A JSON key set and a kid:key pair are licensed locally by a rebuilt player; the item itself stays plain.
         String json = "{\"keys\":[{\"kty\":\"oct\",\"kid\":\"AAECAwQFBgcICQoLDA0ODw\",\"k\":\"EBESExQVFhcYGRobHB0eHw\"}]}";
-        MediaItem.DrmConfiguration clearKey = mediaItem(play(json)).localConfiguration.drmConfiguration;
-        assertEquals(C.CLEARKEY_UUID, clearKey.scheme);
-        assertEquals(json, new String(clearKey.getKeySetId(), StandardCharsets.UTF_8));
-        assertFalse(clearKey.playClearContentWithoutKey);
+        MediaItem keySet = mediaItem(play(json));
+        assertEquals(STREAM, keySet.localConfiguration.uri.toString());
+        assertNull(keySet.localConfiguration.drmConfiguration);
 
-        // A kid:key pair is licensed locally by a rebuilt player; the item itself stays plain.
         MediaItem pair = mediaItem(play("000102030405060708090a0b0c0d0e0f:101112131415161718191a1b1c1d1e1f"));
         assertEquals(STREAM, pair.localConfiguration.uri.toString());
         assertNull(pair.localConfiguration.drmConfiguration);

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,6 +51,14 @@ public class SecurityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(transport);
+        // The capabilities a network request asks for by default; a VPN lacks NOT_VPN.
+        for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+            shadowOf(caps).addCapability(capability);
+        }
+        if (transport == NetworkCapabilities.TRANSPORT_VPN) {
+            shadowOf(caps).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        }
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
@@ -80,7 +89,11 @@ public class SecurityTest {
             public void onNetworkRestored() { events.add("restored"); }
         });
 
+        // A VPN that connects while monitoring runs is caught by the network callback.
+        guard.checkAndBlock();
         activeNetwork(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guard.isConnectionBlocked());
         Activity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         assertTrue(news.isFinishing());
         assertTrue(guard.isConnectionBlocked());
