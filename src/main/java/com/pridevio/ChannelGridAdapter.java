@@ -96,6 +96,8 @@ public class ChannelGridAdapter extends BaseAdapter {
         
         // تحميل صورة القناة
         if (holder.channelLogo != null) {
+            // Cancels a load still running for the row's earlier channel.
+            Glide.with(context).clear(holder.channelLogo);
             String imageUrl = channel.getLogoUrl();
             // Null, blank and the literal "null" all show the bundled default image without a
             // network request.

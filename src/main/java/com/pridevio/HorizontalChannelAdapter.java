@@ -74,6 +74,8 @@ public class HorizontalChannelAdapter extends RecyclerView.Adapter<HorizontalCha
                 holder.channelLogo.setImageResource(R.drawable.default_channel_image);
             }
         } else {
+            // Cancels a load still running for the row's earlier channel.
+            Glide.with(holder.itemView.getContext()).clear(holder.channelLogo);
             holder.channelLogo.setImageResource(R.drawable.default_channel_image);
         }
 
