@@ -10,11 +10,11 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * ✅ SecureApplication - مع حماية شاملة
+ * SecureApplication - مع حماية شاملة
  * 
  * عند حظر الشبكة بسبب تهديد أمني:
- * ✓ حظر طلبات عميل HTTP العام
- * ✓ إلغاء الطلبات النشطة
+ * - حظر طلبات عميل HTTP العام
+ * - إلغاء الطلبات النشطة
  */
 public class SecureApplication extends Application {
     
@@ -71,7 +71,7 @@ public class SecureApplication extends Application {
     }
     
     /**
-     * ✅ بدء daemon مراقبة الأمان
+     * بدء daemon مراقبة الأمان
      */
     private void startSecurityDaemon() {
         // Sleeps before checking, so the first repeat check comes 3 s after start; the period is 3
@@ -108,7 +108,7 @@ public class SecureApplication extends Application {
     }
     
     /**
-     * ✅ إلغاء جميع الطلبات المعلقة
+     * إلغاء جميع الطلبات المعلقة
      */
     private void cancelAllPendingRequests() {
         try {
@@ -128,7 +128,7 @@ public class SecureApplication extends Application {
     }
     
     /**
-     * ✅ الحصول على سياق التطبيق
+     * الحصول على سياق التطبيق
      */
     public static Context getContext() {
         // Throws rather than returning null, so callers never get a null Context.
@@ -146,14 +146,14 @@ public class SecureApplication extends Application {
     }
     
     /**
-     * ✅ الحصول على NetworkSecurityManager
+     * الحصول على NetworkSecurityManager
      */
     public NetworkSecurityManager getSecurityManager() {
         return securityManager;
     }
     
     /**
-     * ✅ الحصول على OkHttpClient الآمن
+     * الحصول على OkHttpClient الآمن
      */
     public OkHttpClient getGlobalOkHttpClient() {
         return globalOkHttpClient;

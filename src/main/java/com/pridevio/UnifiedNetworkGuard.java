@@ -55,7 +55,7 @@ public class UnifiedNetworkGuard {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
     
-    // ✅ 1. الدالة الرئيسية - التحقق وقطع الاتصال
+    // الدالة الرئيسية - التحقق وقطع الاتصال
     public synchronized void checkAndBlock() {
         // Monitoring starts lazily on the first check. Each network callback re-enters this
         // method.
@@ -86,7 +86,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 2. بدء المراقبة
+    // بدء المراقبة
     public synchronized void startMonitoring() {
         if (isMonitoring || connectivityManager == null) return;
         
@@ -136,7 +136,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 3. إيقاف المراقبة
+    // إيقاف المراقبة
     public void stopMonitoring() {
         if (connectivityManager != null && networkCallback != null) {
             try {
@@ -151,7 +151,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 4. كشف VPN (أندرويد 6.0+ فقط، وإلا تُرجع false)
+    // كشف VPN (أندرويد 6.0+ فقط، وإلا تُرجع false)
     public boolean isVpnActive() {
         boolean vpnActive = false;
         
@@ -176,7 +176,7 @@ public class UnifiedNetworkGuard {
         return vpnActive;
     }
     
-    // ✅ 5. قطع الاتصال بالإنترنت
+    // قطع الاتصال بالإنترنت
     private void blockInternet() {
         // رسالة للمستخدم
         showToast("⚠️ VPN مكتشف! تم قطع الاتصال");
@@ -198,7 +198,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 6. استعادة الاتصال
+    // استعادة الاتصال
     private void restoreInternet() {
         showToast("✅ تم استعادة الاتصال");
         
@@ -213,7 +213,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 7. حفظ حالة القطع
+    // حفظ حالة القطع
     private void saveBlockState(boolean blocked) {
         try {
             SharedPreferences prefs = context.getSharedPreferences("NetworkGuard", Context.MODE_PRIVATE);
@@ -225,7 +225,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 8. الحصول على حالة القطع المحفوظة
+    // الحصول على حالة القطع المحفوظة
     public boolean getSavedBlockState() {
         try {
             SharedPreferences prefs = context.getSharedPreferences("NetworkGuard", Context.MODE_PRIVATE);
@@ -235,7 +235,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 9. التحكم اليدوي
+    // التحكم اليدوي
     public void blockConnectionManually() {
         // Unlike checkAndBlock(), the flag is set before blockInternet(), so listeners already see
         // isConnectionBlocked() true.
@@ -250,7 +250,7 @@ public class UnifiedNetworkGuard {
         showToast("تم استعادة الاتصال يدوياً");
     }
     
-    // ✅ 10. الحصول على الحالة
+    // الحصول على الحالة
     public boolean isConnectionBlocked() {
         return isInternetBlocked;
     }
@@ -269,7 +269,7 @@ public class UnifiedNetworkGuard {
         return isMonitoring;
     }
     
-    // ✅ 11. عرض رسالة (Toast)
+    // عرض رسالة (Toast)
     private void showToast(String message) {
         try {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class UnifiedNetworkGuard {
         }
     }
     
-    // ✅ 12. الحصول على نص الحالة للعرض
+    // الحصول على نص الحالة للعرض
     public String getStatusText() {
         StringBuilder status = new StringBuilder();
         status.append("=== حالة الشبكة ===\n");
@@ -289,7 +289,7 @@ public class UnifiedNetworkGuard {
         return status.toString();
     }
     
-    // ✅ 13. الحصول على حالة الشبكة
+    // الحصول على حالة الشبكة
     public boolean isNetworkConnected() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
@@ -310,7 +310,7 @@ public class UnifiedNetworkGuard {
         return false;
     }
     
-    // ✅ 14. الحصول على معلومات الحالة
+    // الحصول على معلومات الحالة
     public Map<String, String> getStatusMap() {
         // HashMap keeps no key order, so callers must look values up by key.
         Map<String, String> statusMap = new HashMap<>();
@@ -321,7 +321,7 @@ public class UnifiedNetworkGuard {
         return statusMap;
     }
     
-    // ✅ 15. نظام الإشعارات
+    // نظام الإشعارات
     public interface VpnStatusListener {
         void onVpnDetected();
         void onVpnDisconnected();
@@ -365,7 +365,7 @@ public class UnifiedNetworkGuard {
         listeners.remove(listener);
     }
     
-    // ✅ 16. تنظيف الموارد
+    // تنظيف الموارد
     public void destroy() {
         stopMonitoring();
         listeners.clear();
@@ -376,13 +376,13 @@ public class UnifiedNetworkGuard {
     
     public static class QuickHelper {
         
-        // 1. دالة التحقق السريع
+        // دالة التحقق السريع
         public static void quickCheck(Context context) {
             UnifiedNetworkGuard guard = UnifiedNetworkGuard.getInstance(context);
             guard.checkAndBlock();
         }
         
-        // 2. دالة التحقق مع عرض الحالة
+        // دالة التحقق مع عرض الحالة
         public static void checkAndDisplay(Context context, TextView statusTextView) {
             UnifiedNetworkGuard guard = UnifiedNetworkGuard.getInstance(context);
             
@@ -399,19 +399,19 @@ public class UnifiedNetworkGuard {
             guard.checkAndBlock();
         }
         
-        // 3. الحصول على حالة دون قطع
+        // الحصول على حالة دون قطع
         public static String getStatusString(Context context) {
             UnifiedNetworkGuard guard = UnifiedNetworkGuard.getInstance(context);
             return guard.getStatusText();
         }
         
-        // 4. قطع الاتصال يدوياً
+        // قطع الاتصال يدوياً
         public static void blockManually(Context context) {
             UnifiedNetworkGuard guard = UnifiedNetworkGuard.getInstance(context);
             guard.blockConnectionManually();
         }
         
-        // 5. استعادة الاتصال يدوياً
+        // استعادة الاتصال يدوياً
         public static void restoreManually(Context context) {
             UnifiedNetworkGuard guard = UnifiedNetworkGuard.getInstance(context);
             guard.restoreConnectionManually();
