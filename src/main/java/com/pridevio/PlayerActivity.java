@@ -834,59 +834,59 @@ public class PlayerActivity extends BaseActivity {
     }
 
     private void initialize(Bundle _savedInstanceState) {
-        linear3 = (LinearLayout) findViewById(R.id.linear3);
-        relativelayout4 = (RelativeLayout) findViewById(R.id.relativelayout4);
-        playerView = (PlayerView) findViewById(R.id.playerView);
-        buffer_progress = (ProgressBar) findViewById(R.id.buffer_progress);
-        buffer_percent = (TextView) findViewById(R.id.buffer_percent);
-        imageview27 = (ImageView) findViewById(R.id.imageview27);
-        linear7 = (LinearLayout) findViewById(R.id.linear7);
-        controls_overlay = (RelativeLayout) findViewById(R.id.controls_overlay);
-        loading_lottie = (LottieAnimationView) findViewById(R.id.loading_lottie);
-        error_message = (TextView) findViewById(R.id.error_message);
-        buffering_indicator = (LinearLayout) findViewById(R.id.buffering_indicator);
-        no_internet_container = (LinearLayout) findViewById(R.id.no_internet_container);
-        connection_status = (TextView) findViewById(R.id.connection_status);
-        ping_text = (TextView) findViewById(R.id.ping_text);
-        top_controls = (LinearLayout) findViewById(R.id.top_controls);
-        bottom_controls = (LinearLayout) findViewById(R.id.bottom_controls);
-        back_button = (LinearLayout) findViewById(R.id.back_button);
-        channel_name = (TextView) findViewById(R.id.channel_name);
-        linear14 = (LinearLayout) findViewById(R.id.linear14);
-        quality_info = (TextView) findViewById(R.id.quality_info);
-        segment_info = (TextView) findViewById(R.id.segment_info);
-        audio_track_spinner = (Spinner) findViewById(R.id.audio_track_spinner);
-        imageview4 = (ImageView) findViewById(R.id.imageview4);
-        linear8 = (LinearLayout) findViewById(R.id.linear8);
-        linear9 = (LinearLayout) findViewById(R.id.linear9);
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
-        time_text = (TextView) findViewById(R.id.time_text);
-        linear10 = (LinearLayout) findViewById(R.id.linear10);
-        linear12 = (LinearLayout) findViewById(R.id.linear12);
-        linear11 = (LinearLayout) findViewById(R.id.linear11);
-        play_pause_button = (LinearLayout) findViewById(R.id.play_pause_button);
-        rewind_button = (LinearLayout) findViewById(R.id.rewind_button);
-        forward_button = (LinearLayout) findViewById(R.id.forward_button);
-        mute_button = (LinearLayout) findViewById(R.id.mute_button);
-        play_pause_icon = (ImageView) findViewById(R.id.play_pause_icon);
-        imageview5 = (ImageView) findViewById(R.id.imageview5);
-        imageview6 = (ImageView) findViewById(R.id.imageview6);
-        mute_icon = (ImageView) findViewById(R.id.mute_icon);
-        quality_spinner = (Spinner) findViewById(R.id.quality_spinner);
-        fullscreen_button = (LinearLayout) findViewById(R.id.fullscreen_button);
-        fullscreen_icon = (ImageView) findViewById(R.id.fullscreen_icon);
-        buffering_lottie = (LottieAnimationView) findViewById(R.id.buffering_lottie);
-        buffering_text = (TextView) findViewById(R.id.buffering_text);
-        no_internet_lottie = (LottieAnimationView) findViewById(R.id.no_internet_lottie);
-        textview14 = (TextView) findViewById(R.id.textview14);
-        pip_button = (LinearLayout) findViewById(R.id.pip_button);
-        pip_icon = (ImageView) findViewById(R.id.pip_icon);
+        linear3 = findViewById(R.id.linear3);
+        relativelayout4 = findViewById(R.id.relativelayout4);
+        playerView = findViewById(R.id.playerView);
+        buffer_progress = findViewById(R.id.buffer_progress);
+        buffer_percent = findViewById(R.id.buffer_percent);
+        imageview27 = findViewById(R.id.imageview27);
+        linear7 = findViewById(R.id.linear7);
+        controls_overlay = findViewById(R.id.controls_overlay);
+        loading_lottie = findViewById(R.id.loading_lottie);
+        error_message = findViewById(R.id.error_message);
+        buffering_indicator = findViewById(R.id.buffering_indicator);
+        no_internet_container = findViewById(R.id.no_internet_container);
+        connection_status = findViewById(R.id.connection_status);
+        ping_text = findViewById(R.id.ping_text);
+        top_controls = findViewById(R.id.top_controls);
+        bottom_controls = findViewById(R.id.bottom_controls);
+        back_button = findViewById(R.id.back_button);
+        channel_name = findViewById(R.id.channel_name);
+        linear14 = findViewById(R.id.linear14);
+        quality_info = findViewById(R.id.quality_info);
+        segment_info = findViewById(R.id.segment_info);
+        audio_track_spinner = findViewById(R.id.audio_track_spinner);
+        imageview4 = findViewById(R.id.imageview4);
+        linear8 = findViewById(R.id.linear8);
+        linear9 = findViewById(R.id.linear9);
+        seek_bar = findViewById(R.id.seek_bar);
+        time_text = findViewById(R.id.time_text);
+        linear10 = findViewById(R.id.linear10);
+        linear12 = findViewById(R.id.linear12);
+        linear11 = findViewById(R.id.linear11);
+        play_pause_button = findViewById(R.id.play_pause_button);
+        rewind_button = findViewById(R.id.rewind_button);
+        forward_button = findViewById(R.id.forward_button);
+        mute_button = findViewById(R.id.mute_button);
+        play_pause_icon = findViewById(R.id.play_pause_icon);
+        imageview5 = findViewById(R.id.imageview5);
+        imageview6 = findViewById(R.id.imageview6);
+        mute_icon = findViewById(R.id.mute_icon);
+        quality_spinner = findViewById(R.id.quality_spinner);
+        fullscreen_button = findViewById(R.id.fullscreen_button);
+        fullscreen_icon = findViewById(R.id.fullscreen_icon);
+        buffering_lottie = findViewById(R.id.buffering_lottie);
+        buffering_text = findViewById(R.id.buffering_text);
+        no_internet_lottie = findViewById(R.id.no_internet_lottie);
+        textview14 = findViewById(R.id.textview14);
+        pip_button = findViewById(R.id.pip_button);
+        pip_icon = findViewById(R.id.pip_icon);
 
         // عناصر PIP المنفصلة (من الخلفية)
-        pip_container = (LinearLayout) findViewById(R.id.pip_container);
-        pip_player_view = (PlayerView) findViewById(R.id.pip_player_view);
-        pip_loading_lottie = (LottieAnimationView) findViewById(R.id.pip_loading_lottie);
-        pip_error_message = (TextView) findViewById(R.id.pip_error_message);
+        pip_container = findViewById(R.id.pip_container);
+        pip_player_view = findViewById(R.id.pip_player_view);
+        pip_loading_lottie = findViewById(R.id.pip_loading_lottie);
+        pip_error_message = findViewById(R.id.pip_error_message);
 
         channel_name.setText(videoTitle);
         pip_container.setVisibility(View.GONE);
@@ -936,7 +936,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (textView != null) {
                     textView.setTextColor(Color.WHITE);
                     textView.setTextSize(12);
@@ -948,7 +948,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (textView != null) {
                     textView.setTextColor(Color.WHITE);
                     textView.setTextSize(12);
@@ -996,7 +996,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (textView != null) {
                     textView.setTextColor(Color.WHITE);
                     textView.setTextSize(12);
@@ -1008,7 +1008,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (textView != null) {
                     textView.setTextColor(Color.WHITE);
                     textView.setTextSize(12);
@@ -2259,10 +2259,10 @@ public class PlayerActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog, null);
 
-            TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialogTitle);
-            TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialogMessage);
-            TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
-            TextView btnDelete = (TextView) dialogView.findViewById(R.id.btnDelete);
+            TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
+            TextView dialogMessage = dialogView.findViewById(R.id.dialogMessage);
+            TextView btnCancel = dialogView.findViewById(R.id.btnCancel);
+            TextView btnDelete = dialogView.findViewById(R.id.btnDelete);
 
             dialogTitle.setText("هناك خطأ");
             dialogMessage.setText("عذرا حدث خطأ ما الرجاء إعادة تشغيل المشغل او إعادة تشغيل التطبيق");
