@@ -194,8 +194,8 @@ public class PlayerActivity extends BaseActivity {
      * performSecurityCheck. The third runs after the views exist and before any player is built.
      */
     @Override
-    protected void onCreate(Bundle _savedInstanceState) {
-        super.onCreate(_savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // تهيئة معالج فقدان التركيز الصوتي
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -255,7 +255,7 @@ public class PlayerActivity extends BaseActivity {
         receiveIntentData();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setContentView(R.layout.player);
-        initialize(_savedInstanceState);
+        initialize(savedInstanceState);
 
         if (!isNetworkAllowed()) {
             showSecurityWarningDialog();
@@ -833,7 +833,7 @@ public class PlayerActivity extends BaseActivity {
         }
     }
 
-    private void initialize(Bundle _savedInstanceState) {
+    private void initialize(Bundle savedInstanceState) {
         linear3 = findViewById(R.id.linear3);
         relativelayout4 = findViewById(R.id.relativelayout4);
         playerView = findViewById(R.id.playerView);

@@ -39,8 +39,8 @@ public class ViewNewsActivity extends BaseActivity {
     private String newsUrl;
     
     @Override
-    protected void onCreate(Bundle _savedInstanceState) {
-        super.onCreate(_savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         // When the checks fail the activity finishes before any layout is set, so none of the view
         // fields get assigned.
@@ -290,7 +290,7 @@ public class ViewNewsActivity extends BaseActivity {
         ));
         retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View _view) {
+            public void onClick(View v) {
                 if (!isNetworkAllowed() || shouldBlockNetworkRequest()) {
                     newsContent.setText("تعذر تحميل المحتوى");
                     return;
