@@ -183,9 +183,8 @@ public class HomeFragmentActivity extends Fragment {
             TextView featuredTitle = rootView.findViewById(R.id.featured_channels_title);
             if (featuredTitle != null) {
                 featuredTitle.setText("\u0627\u0644\u0642\u0646\u0648\u0627\u062a \u0627\u0644\u0645\u0645\u064a\u0632\u0629");
-                featuredTitle.setTextColor(0xFFFFFFFF);
-                // setTextSize(float) uses sp units, so this is 18 sp. The colour is opaque white
-                // in ARGB.
+                featuredTitle.setTextColor(AppTheme.TEXT_PRIMARY);
+                // setTextSize(float) uses sp units, so this is 18 sp.
                 featuredTitle.setTextSize(18);
                 featuredTitle.setTypeface(null, Typeface.BOLD);
             }
@@ -193,7 +192,7 @@ public class HomeFragmentActivity extends Fragment {
             TextView liveMatchesTitle = rootView.findViewById(R.id.live_matches_title);
             if (liveMatchesTitle != null) {
                 liveMatchesTitle.setText("\u0645\u0628\u0627\u0631\u064a\u0627\u062a \u0645\u0628\u0627\u0634\u0631\u0629");
-                liveMatchesTitle.setTextColor(0xFFFFFFFF);
+                liveMatchesTitle.setTextColor(AppTheme.TEXT_PRIMARY);
                 liveMatchesTitle.setTextSize(18);
                 liveMatchesTitle.setTypeface(null, Typeface.BOLD);
             }
@@ -201,7 +200,7 @@ public class HomeFragmentActivity extends Fragment {
             TextView newsTitle = rootView.findViewById(R.id.news_title);
             if (newsTitle != null) {
                 newsTitle.setText("\u0622\u062e\u0631 \u0627\u0644\u0623\u062e\u0628\u0627\u0631");
-                newsTitle.setTextColor(0xFFFFFFFF);
+                newsTitle.setTextColor(AppTheme.TEXT_PRIMARY);
                 newsTitle.setTextSize(18);
                 newsTitle.setTypeface(null, Typeface.BOLD);
             }

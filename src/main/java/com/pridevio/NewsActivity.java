@@ -104,7 +104,7 @@ public class NewsActivity extends BaseActivity {
         newsList = findViewById(R.id.newsList);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.TRANSPARENT);
-        newsList.setBackgroundColor(Color.parseColor("#030303"));
+        newsList.setBackgroundColor(AppTheme.DARK_BG);
         
         setupSwipeRefresh();
         setupRecyclerView();

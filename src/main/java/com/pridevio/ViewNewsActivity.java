@@ -89,7 +89,7 @@ public class ViewNewsActivity extends BaseActivity {
         findViewById(android.R.id.content).setBackgroundColor(Color.parseColor("#1a1a1a"));
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setStatusBarColor(Color.parseColor("#030303"));
+        getWindow().setStatusBarColor(AppTheme.DARK_BG);
         
         View decorView = getWindow().getDecorView();
         int flags = decorView.getSystemUiVisibility();
