@@ -105,8 +105,7 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Vi
 
             if (holder.channelCount != null) {
                 // A department with 12 channels shows "(12)".
-                String countText = "(" + department.getChannelCount() + ")";
-                holder.channelCount.setText(countText);
+                holder.channelCount.setText("(" + department.getChannelCount() + ")");
 
                 // Apply selected/unselected styling to channel count
                 if (department.getId().equals(selectedDepartmentId)) {

@@ -258,8 +258,7 @@ public class HomeFragmentActivity extends Fragment {
         if (getActivity() instanceof JetpackActivity) {
             JetpackActivity activity = (JetpackActivity) getActivity();
             if (activity != null && !activity.shouldBlockNetworkRequest()) {
-                Fragment matchFragment = activity.getMatchFragment();
-                activity.showFragment(matchFragment, "match");
+                activity.showFragment(activity.getMatchFragment(), "match");
             }
         }
     }
@@ -268,8 +267,7 @@ public class HomeFragmentActivity extends Fragment {
         if (getActivity() instanceof JetpackActivity) {
             JetpackActivity activity = (JetpackActivity) getActivity();
             if (activity != null && !activity.shouldBlockNetworkRequest()) {
-                Fragment chanlFragment = activity.getChanlFragment();
-                activity.showFragment(chanlFragment, "chanl");
+                activity.showFragment(activity.getChanlFragment(), "chanl");
             }
         }
     }

@@ -373,8 +373,7 @@ public class PlayerActivity extends BaseActivity {
 
                 // دخول وضع PIP مباشرة
                 try {
-                    Rational aspectRatio = new Rational(16, 9);
-                    pipBuilder.setAspectRatio(aspectRatio);
+                    pipBuilder.setAspectRatio(new Rational(16, 9));
 
                     enterPictureInPictureMode(pipBuilder.build());
                     startService(new Intent(this, PlayerService.class));

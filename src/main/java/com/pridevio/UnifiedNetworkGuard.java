@@ -193,8 +193,7 @@ public class UnifiedNetworkGuard {
         if (context != null) {
             // These are implicit broadcasts with no target package. Receivers must match these
             // exact action strings.
-            Intent intent = new Intent("VPN_BLOCKED");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent("VPN_BLOCKED"));
         }
     }
     
@@ -208,8 +207,7 @@ public class UnifiedNetworkGuard {
         saveBlockState(false);
         
         if (context != null) {
-            Intent intent = new Intent("VPN_RESTORED");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent("VPN_RESTORED"));
         }
     }
     
