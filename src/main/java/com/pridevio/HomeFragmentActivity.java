@@ -225,9 +225,9 @@ public class HomeFragmentActivity extends Fragment {
             viewAllText.setOnClickListener(v -> navigateToChannels());
         }
 
-        View linear36 = rootView.findViewById(R.id.linear36);
-        if (linear36 != null) {
-            linear36.setOnClickListener(v -> navigateToNews());
+        View newsTab = rootView.findViewById(R.id.linear36);
+        if (newsTab != null) {
+            newsTab.setOnClickListener(v -> navigateToNews());
         }
 
         TextView viewAllNews = rootView.findViewById(R.id.view_all_news);
