@@ -215,11 +215,9 @@ public class NetworkSecurityManager {
                     if (line.contains("tun") || line.contains("ppp") ||
                             line.contains("vpn") || line.contains("wireguard") ||
                             line.contains("openvpn")) {
-                        reader.close();
                         return true;
                     }
                 }
-                reader.close();
             } finally {
                 process.destroy();
             }
